@@ -2,7 +2,6 @@ package org.cocos2dx.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -170,7 +170,7 @@ public class DeviceTest extends AppTestBase {
         int answer = Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2)) + offset;
         ((EditText) shadowOf(gate).getView()).setText(empty ? "" : String.valueOf(answer));
         gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
