@@ -8,7 +8,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
     private boolean paused;
     private boolean destroyed;
 
@@ -17,7 +16,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // every unit gets the same placeholder ad here
     }
 
     public void setAdSize(AdSize adSize) {

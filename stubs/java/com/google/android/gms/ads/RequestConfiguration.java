@@ -1,12 +1,10 @@
 // Stand-in for AdMob's RequestConfiguration: test devices, child-directed treatment and the highest content rating.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RequestConfiguration {
 
-    private List<String> testDeviceIds = new ArrayList<>();
     private int tagForChildDirectedTreatment = -1;
     private String maxAdContentRating = "";
 
@@ -23,7 +21,7 @@ public class RequestConfiguration {
         private final RequestConfiguration configuration = new RequestConfiguration();
 
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            configuration.testDeviceIds = testDeviceIds;
+            // no ads are real here, so test devices change nothing
             return this;
         }
 
