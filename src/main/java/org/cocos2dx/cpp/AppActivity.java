@@ -30,6 +30,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -139,12 +141,16 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Called when ad is dismissed.
+                // Called when ad is dismissed. One closed before its reward has loaded no next ad: load it here.
+                if (mAd != null && !isAdmobRewardedAdLoaded) {
+                    loadRewardedVideoAd();
+                }
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                // Called when ad is shown.
+                // Called when ad is shown; it can't be shown again.
+                isAdmobRewardedAdLoaded = false;
             }
         };
 
@@ -176,18 +182,21 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     }
 
     private void initAds() {
-        RelativeLayout layout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        adView = new AdView(this);
-        adView.setAdUnitId(ADMOB_BANNER);
-        layout.addView(adView, lp2);
-        addContentView(layout, lp1);
+        // the banner is made once; a reload after an interstitial keeps it
+        if (adView == null) {
+            RelativeLayout layout = new RelativeLayout(this);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            adView = new AdView(this);
+            adView.setAdUnitId(ADMOB_BANNER);
+            layout.addView(adView, lp2);
+            addContentView(layout, lp1);
 
-        // banner ads
-        loadBanner();
-        hideBanner();
+            // banner ads
+            loadBanner();
+            hideBanner();
+        }
 
         // interstitial
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -314,9 +323,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(_appActivity, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String result = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return result;
     }
@@ -327,9 +335,12 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             case SELECT_PHOTO:
                 if (resultCode == RESULT_OK) {
                     Uri uri = imageReturnedIntent.getData();
-                    Bitmap copyPhotoBitmap = getBitmap(getRealPathFromURI(uri));
+                    String path = getRealPathFromURI(uri);
+                    Bitmap copyPhotoBitmap = getBitmap(path != null ? Uri.fromFile(new File(path)) : uri);
                     final String newPath = getTempPath() + "photo.jpg";
-                    saveScaledBitmap(copyPhotoBitmap, newPath);
+                    if (!saveScaledBitmap(copyPhotoBitmap, newPath)) {
+                        break;
+                    }
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         public void run() {
                             imagePickedCallback(newPath);
@@ -340,8 +351,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             case TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     final String newPath = getTempPath() + "photo.jpg";
-                    Bitmap bitmap = getBitmap(newPath);
-                    saveScaledBitmap(bitmap, newPath);
+                    Bitmap bitmap = getBitmap(Uri.fromFile(new File(newPath)));
+                    if (!saveScaledBitmap(bitmap, newPath)) {
+                        break;
+                    }
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         public void run() {
                             photoTakenCallback(newPath);
@@ -628,7 +641,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 
                 emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                 if (f.exists()) {
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(_appActivity, _appActivity.getPackageName() + ".fileprovider", f));
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     emailIntent.setType("image/png");
                     Log.d("EMAIL", "attachment " + attachPath + " added");
                 } else {
@@ -673,9 +687,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             public void run() {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String filePath = getTempPath() + "photo.jpg";
-                Uri pictureURI = Uri.fromFile(new File(filePath));
+                Uri pictureURI = FileProvider.getUriForFile(_appActivity, _appActivity.getPackageName() + ".fileprovider", new File(filePath));
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureURI);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 _appActivity.startActivityForResult(intent, TAKE_PHOTO);
             }
         });
@@ -765,8 +780,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         });
     }
 
-    private Bitmap getBitmap(String path) {
-        Uri uri = Uri.fromFile(new File(path));
+    private Bitmap getBitmap(Uri uri) {
         InputStream in = null;
         try {
             final int IMAGE_MAX_SIZE = 1200000; // 1.2MP
@@ -821,11 +835,20 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             return b;
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getMessage(), e);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
 
-    private void saveScaledBitmap(Bitmap bitmap, String path) {
+    private boolean saveScaledBitmap(Bitmap bitmap, String path) {
+        if (bitmap == null) {
+            return false;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         FileOutputStream fileOut = null;
@@ -843,10 +866,11 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         try {
 
             fileOut = new FileOutputStream(path);
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+            return newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
         } catch (
                 Exception ex) {
             ex.printStackTrace();
+            return false;
         } finally {
             if (fileOut != null) {
                 try {
@@ -971,8 +995,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         }
         for (int i = 0; i < arr.length; i++) {
             File t = arr[i];
-            if (t.getName().startsWith("image")
-                    || (t.getName().startsWith("photo") || t.getName().startsWith("screenshot"))
+            if ((t.getName().startsWith("image")
+                    || t.getName().startsWith("photo") || t.getName().startsWith("screenshot"))
                     && (t.getName().endsWith(".jpg") || t.getName().endsWith(".png"))
                     ) {
                 t.delete();

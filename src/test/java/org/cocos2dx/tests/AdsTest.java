@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -54,10 +55,18 @@ public class AdsTest extends AppTestBase {
         AppActivity.showInterstitial("unity");
         assertSame(first, field("admobInterstitial"));
 
+        AdView banner = field("adView");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int overlays = content.getChildCount();
+        AppActivity.showBanner(1);
         AppActivity.showInterstitial("admob");
         InterstitialAd second = field("admobInterstitial");
         assertNotNull(second);
         assertNotSame(first, second);
+        // the reload keeps the one banner as the game left it
+        assertSame(banner, field("adView"));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(overlays, content.getChildCount());
 
         AppActivity.showInterstitial("AdMob");
         assertNotSame(second, field("admobInterstitial"));
@@ -70,7 +79,15 @@ public class AdsTest extends AppTestBase {
 
         assertEquals(Arrays.asList("watchedAdCallback(admob)", "mobileAdsRewardStatus(10, coins)"), calls());
         assertTrue(AppActivity.isRewardedVideoReady());
-        assertNotSame(first, field("mAd"));
+        RewardedAd second = field("mAd");
+        assertNotSame(first, second);
+
+        // closed before the reward: nothing for the game, and the used ad is replaced all the same
+        RewardedAd.setClosedEarly(true);
+        AppActivity.showRewardedVideo();
+        assertEquals(2, calls().size());
+        assertTrue(AppActivity.isRewardedVideoReady());
+        assertNotSame(second, field("mAd"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package org.cocos2dx.tests;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.natives.ShadowAppActivity;
@@ -12,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 /** Launches AppActivity as Android does, on an empty, unpaid store and a game side with no callbacks yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +28,9 @@ public abstract class AppTestBase {
     public void resetStandIns() {
         ShadowAppActivity.reset();
         BillingClient.resetStore();
+        RewardedAd.setClosedEarly(false);
+        // FileProvider keeps its roots for the app's life; each test has a new external storage folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected AppActivity launch() {

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -40,8 +43,9 @@ import java.util.regex.Pattern;
 
 public class DeviceTest extends AppTestBase {
 
-    /** The gallery's media provider: answers the DATA column with the picked file's path. */
+    /** The gallery's media provider: answers the DATA column with the picked file's path (null when it has none) and opens the image. */
     public static class Gallery extends ContentProvider {
+        static File image;
         static String path;
 
         @Override
@@ -54,6 +58,11 @@ public class DeviceTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -110,7 +119,8 @@ public class DeviceTest extends AppTestBase {
         shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(calls().isEmpty());
 
-        Gallery.path = new File(activity.getCacheDir(), "picked.jpg").getPath();
+        Gallery.image = new File(activity.getCacheDir(), "picked.jpg");
+        Gallery.path = Gallery.image.getPath();
         writeJpeg(Gallery.path);
         Robolectric.buildContentProvider(Gallery.class).create("gallery");
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
@@ -118,6 +128,13 @@ public class DeviceTest extends AppTestBase {
         String photo = AppActivity.getTempPath() + "photo.jpg";
         assertScaledJpeg(photo);
         assertEquals(Collections.singletonList("imagePickedCallback(" + photo + ")"), calls());
+
+        // a gallery that gives no DATA path: the image is read through its content uri
+        assertTrue(new File(photo).delete());
+        Gallery.path = null;
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertScaledJpeg(photo);
+        assertEquals(2, calls().size());
     }
 
     @Test
@@ -125,14 +142,24 @@ public class DeviceTest extends AppTestBase {
         AppActivity.takePhoto();
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        String photo = AppActivity.getTempPath() + "photo.jpg";
-        assertEquals(Uri.fromFile(new File(photo)), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://org.cocos2dx.game.fileprovider/temp/photo.jpg", output.toString());
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 
-        writeJpeg(photo);
+        // the camera app writes through the uri it was handed
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
 
+        String photo = AppActivity.getTempPath() + "photo.jpg";
         assertScaledJpeg(photo);
         assertEquals(Collections.singletonList("photoTakenCallback(" + photo + ")"), calls());
+
+        // no photo to read: nothing is handed on
+        assertTrue(new File(photo).delete());
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, calls().size());
     }
 
     private Intent sentMail() {
@@ -148,7 +175,7 @@ public class DeviceTest extends AppTestBase {
 
     @Test
     public void mailAttachesTheFileOnlyWhenItExists() throws IOException {
-        File attachment = new File(activity.getCacheDir(), "screen.png");
+        File attachment = new File(AppActivity.getTempPath(), "screenshot.png");
         AppActivity.sendEmail("Subject", "Body", attachment.getPath());
         Intent send = sentMail();
         assertEquals("message/rfc822", send.getType());
@@ -158,7 +185,10 @@ public class DeviceTest extends AppTestBase {
         AppActivity.sendEmail("Subject", "Body", attachment.getPath());
         send = sentMail();
         assertEquals("image/png", send.getType());
-        assertEquals(Uri.fromFile(attachment), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://org.cocos2dx.game.fileprovider/temp/screenshot.png", stream.toString());
+        activity.getContentResolver().openInputStream(stream).close();
     }
 
     /** Opens the gate, types the answer that the question's a + b gives plus offset, and presses Ok. */

@@ -24,7 +24,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void launchLoadsAdsAndCleansTheTempFolder() throws Exception {
         String temp = AppActivity.getTempPath();
-        for (String name : Arrays.asList("image1.dat", "photo.jpg", "screenshot.png", "photo.txt", "notes.jpg")) {
+        for (String name : Arrays.asList("image1.png", "photo.jpg", "screenshot.png", "photo.txt", "notes.jpg")) {
             assertTrue(new File(temp, name).createNewFile());
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for AdMob's RewardedAd: load delivers an ad for the unit at once; show reports it shown, then gives its reward
-// (10 coins), then reports it dismissed.
+// (10 coins), then reports it dismissed. After a test's setClosedEarly(true) the user closes it before the reward.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -11,6 +11,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
 
+    private static boolean closedEarly;
+
     private final String adUnitId;
     private FullScreenContentCallback callback;
 
@@ -20,6 +22,10 @@ public class RewardedAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+    }
+
+    public static void setClosedEarly(boolean closed) {
+        closedEarly = closed;
     }
 
     public String getAdUnitId() {
@@ -34,7 +40,9 @@ public class RewardedAd {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
-        rewardListener.onUserEarnedReward(new RewardItem(10, "coins"));
+        if (!closedEarly) {
+            rewardListener.onUserEarnedReward(new RewardItem(10, "coins"));
+        }
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
