@@ -94,8 +94,8 @@ public class DeviceTest extends AppTestBase {
         shadow = shadowOf(activity);
     }
 
-    private static void writeJpeg(String path) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(path)) {
+    private static void writeJpeg(OutputStream stream) throws IOException {
+        try (OutputStream out = stream) {
             Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
@@ -121,7 +121,7 @@ public class DeviceTest extends AppTestBase {
 
         Gallery.image = new File(activity.getCacheDir(), "picked.jpg");
         Gallery.path = Gallery.image.getPath();
-        writeJpeg(Gallery.path);
+        writeJpeg(new FileOutputStream(Gallery.path));
         Robolectric.buildContentProvider(Gallery.class).create("gallery");
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
 
@@ -147,9 +147,7 @@ public class DeviceTest extends AppTestBase {
         assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 
         // the camera app writes through the uri it was handed
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writeJpeg(activity.getContentResolver().openOutputStream(output));
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
 
         String photo = AppActivity.getTempPath() + "photo.jpg";
