@@ -88,7 +88,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     private static final String TAG_TEST = "TAG_TEST";
     private static final String ADMOB_INTERSTITIAL = "<ADMOB_INTERSTITIAL_UNIT_ID>";
     private static final String ADMOB_BANNER = "<ADMOB_BANNER_UNIT_ID>";
-    private static final String MOBILE_ADS = "<ADMOB_REWARDED_UNIT_ID>";
+    private static final String ADMOB_REWARDED = "<ADMOB_REWARDED_UNIT_ID>";
     private static final int SELECT_PHOTO = 100;
     private static final int TAKE_PHOTO = 101;
 
@@ -927,7 +927,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     private void loadRewardedVideoAd() {
         isAdmobRewardedAdLoaded = false;
         mAd = null;
-        RewardedAd.load(this, MOBILE_ADS,
+        RewardedAd.load(this, ADMOB_REWARDED,
                 newAdRequest(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
