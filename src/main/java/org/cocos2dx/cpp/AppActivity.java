@@ -185,13 +185,13 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
         // the banner is made once; a reload after an interstitial keeps it
         if (adView == null) {
             RelativeLayout layout = new RelativeLayout(this);
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adView = new AdView(this);
             adView.setAdUnitId(ADMOB_BANNER);
-            layout.addView(adView, lp2);
-            addContentView(layout, lp1);
+            layout.addView(adView, bannerParams);
+            addContentView(layout, layoutParams);
 
             // banner ads
             loadBanner();
@@ -438,8 +438,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetails)
                             .build();
-                    BillingResult responseCode = _appActivity.billingClient.launchBillingFlow(_appActivity, flowParams);
-                    Log.d(TAG, "purchaseProduct responseCode: " + responseCode.getResponseCode());
+                    BillingResult billingResult = _appActivity.billingClient.launchBillingFlow(_appActivity, flowParams);
+                    Log.d(TAG, "purchaseProduct responseCode: " + billingResult.getResponseCode());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e(TAG, "Error purchasing product");
@@ -461,14 +461,14 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                     return;
                 }
 
-                PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
+                PurchasesResponseListener inAppPurchasesListener = new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> purchases) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                         if (_appActivity == null || _appActivity.isFinishing()) {
                             return;
                         }
-                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            Log.e(TAG, "onQueryPurchasesResponse (INAPP) error code: " + responseCode.getResponseCode() + " (" + responseCode.getDebugMessage() + ")");
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            Log.e(TAG, "onQueryPurchasesResponse (INAPP) error code: " + billingResult.getResponseCode() + " (" + billingResult.getDebugMessage() + ")");
                             return;
                         }
                         for (Purchase p : purchases) {
@@ -477,17 +477,17 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                     }
                 };
 
-                _appActivity.billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, purchasesResponseListener);
+                _appActivity.billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, inAppPurchasesListener);
 
 
-                PurchasesResponseListener purchasesResponseListener2 = new PurchasesResponseListener() {
+                PurchasesResponseListener subsPurchasesListener = new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> purchases) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                         if (_appActivity == null || _appActivity.isFinishing()) {
                             return;
                         }
-                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            Log.e(TAG, "onQueryPurchasesResponse (SUBS) error code: " + responseCode.getResponseCode() + " (" + responseCode.getDebugMessage() + ")");
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            Log.e(TAG, "onQueryPurchasesResponse (SUBS) error code: " + billingResult.getResponseCode() + " (" + billingResult.getDebugMessage() + ")");
                             return;
                         }
                         for (Purchase p : purchases) {
@@ -496,7 +496,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                     }
                 };
 
-                _appActivity.billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, purchasesResponseListener2);
+                _appActivity.billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, subsPurchasesListener);
 
             }
         });
@@ -526,14 +526,14 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                     finalNames.addAll(productsNonConsumable);
                     finalNames.addAll(productsSubs);
 
-                    final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder()
+                    final SkuDetailsParams.Builder inAppParams = SkuDetailsParams.newBuilder()
                             .setSkusList(names).setType(BillingClient.SkuType.INAPP);
 
-                    final SkuDetailsParams.Builder params2 = SkuDetailsParams.newBuilder()
+                    final SkuDetailsParams.Builder subsParams = SkuDetailsParams.newBuilder()
                             .setSkusList(productsSubs).setType(BillingClient.SkuType.SUBS);
 
 
-                    _appActivity.billingClient.querySkuDetailsAsync(params.build(),
+                    _appActivity.billingClient.querySkuDetailsAsync(inAppParams.build(),
                             new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -544,10 +544,10 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                                         return;
                                     }
                                     // Process the result.
-                                    _appActivity.billingClient.querySkuDetailsAsync(params2.build(),
+                                    _appActivity.billingClient.querySkuDetailsAsync(subsParams.build(),
                                             new SkuDetailsResponseListener() {
                                                 @Override
-                                                public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList2) {
+                                                public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> subsDetailsList) {
                                                     if (_appActivity == null || _appActivity.isFinishing()) {
                                                         return;
                                                     }
@@ -565,8 +565,8 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                                                     if (skuDetailsList != null) {
                                                         details.addAll(skuDetailsList);
                                                     }
-                                                    if (skuDetailsList2 != null) {
-                                                        details.addAll(skuDetailsList2);
+                                                    if (subsDetailsList != null) {
+                                                        details.addAll(subsDetailsList);
                                                     }
 
                                                     _appActivity.products.clear();
