@@ -125,7 +125,6 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
                 AppActivity.this.initAds();
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
 
         List<String> testDeviceIds = new ArrayList<String>();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -204,7 +203,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 admobInterstitial = interstitialAd;
-                Log.i("AppActivity", "onAdLoaded");
+                Log.i(TAG, "onAdLoaded");
                 admobInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -244,8 +243,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static void showBanner(final int _position) {
@@ -393,7 +391,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 
         byte byteData[] = md.digest();
 
-        return new String(toHex(byteData));
+        return toHex(byteData);
 
 
     }
@@ -579,8 +577,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 
                                                         if (skuDetails.getSku().equals(sku)) {
                                                             float price = skuDetails.getPriceAmountMicros() / 1000000.0f;
-                                                            String priceStr = "";
-                                                            priceStr = String.format(_appActivity.getCurrentLocale(_appActivity), "%.2f", price);
+                                                            String priceStr = String.format(_appActivity.getCurrentLocale(_appActivity), "%.2f", price);
                                                             priceStr += " " + skuDetails.getPriceCurrencyCode();
 
                                                             prices[idx] = priceStr;
@@ -634,7 +631,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
 
                 File f = new File(attachPath);
                 Log.d("MYFILE", f.getAbsolutePath() + ", exists: " + f.exists());
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
@@ -1012,9 +1009,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     }
 
     private AdRequest newAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
 
