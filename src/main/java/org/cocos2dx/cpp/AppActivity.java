@@ -672,9 +672,9 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
     }
 
     public static String getStoragePath() {
-        String file = _appActivity.getApplicationInfo().dataDir + "/";
-        Log.d("getStoragePath", "path = " + file);
-        return file;
+        String path = _appActivity.getApplicationInfo().dataDir + "/";
+        Log.d("getStoragePath", "path = " + path);
+        return path;
     }
 
     /* CAMERA HANDLING */
